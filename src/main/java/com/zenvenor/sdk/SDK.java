@@ -380,11 +380,11 @@ public class SDK {
 				switch (code) {
 				case 1://初始化成功
 					log("初始化成功");
-					AFSDK.getInstance().sendEmptyMessage(LOGIN);
+					handler.sendEmptyMessage(LOGIN);
 					break;
 				case 2://初始化失败
 					log("初始化失败");
-					AFSDK.getInstance().sendEmptyMessage(CHECK_LOGIN);
+					handler.sendEmptyMessage(CHECK_LOGIN);
 					break;
 				default:
 					break;
