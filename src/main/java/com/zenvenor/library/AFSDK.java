@@ -30,7 +30,7 @@ public class AFSDK {
 	private static final AFSDK instance = new AFSDK();
 
 	private final Map<String, String> values = new HashMap<>();
-	private final Map<String, String> functions = new HashMap<>();
+	private final Map<String, Method> functions = new HashMap<>();
 	private Activity mActivity = null;
 
 	public static AFSDK getInstance() {
@@ -67,32 +67,31 @@ public class AFSDK {
 
 	/** The game's function name will call the static method of SDK with that name. */
 	public void registerFunction(String name, String method) {
-		functions.put(name, method);
+		for (Method candidate : SDK.class.getMethods()) {
+			if (candidate.getName().equals(method)) {
+				functions.put(name, candidate);
+			}
+		}
 	}
 
 	/** Runs a registered function on the UI thread; a name never registered does nothing. */
 	public void callFunction(String name, final Object... args) {
-		String methodName = functions.get(name);
-		if (methodName == null) {
+		final Method method = functions.get(name);
+		if (method == null) {
 			return;
 		}
-		for (final Method method : SDK.class.getMethods()) {
-			if (method.getName().equals(methodName) && method.getParameterTypes().length == args.length) {
-				mActivity.runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						try {
-							method.invoke(null, args);
-						} catch (IllegalAccessException e) {
-							throw new IllegalStateException(e);
-						} catch (InvocationTargetException e) {
-							throw new RuntimeException(e.getCause());
-						}
-					}
-				});
-				return;
+		mActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					method.invoke(null, args);
+				} catch (IllegalAccessException e) {
+					throw new IllegalStateException(e);
+				} catch (InvocationTargetException e) {
+					throw new RuntimeException(e.getCause());
+				}
 			}
-		}
+		});
 	}
 
 	public void sendEmptyMessage(int what) {
