@@ -75,7 +75,7 @@ public class SDK {
 	public static void SDK_ChargeCoin() {
 		String moneyString = AFSDK.getInstance().getValue("Game_Charge_Money");
 		// Integer division truncates: "650" gives a price of 6, and "600" also gives 6.
-		int cent = Integer.parseInt(moneyString) / 100;
+		int price = Integer.parseInt(moneyString) / 100;
 		String rateString = AFSDK.getInstance().getValue("Rate");
 		float rate = Float.parseFloat(rateString);
 		float value = Integer.parseInt(moneyString) * rate;
@@ -119,13 +119,13 @@ public class SDK {
 		String roleIDString = AFSDK.getInstance().getValue("Game_Role_Id");
 		String vipLevel = AFSDK.getInstance().getValue("Game_Role_Vip_Level");
 		String callbackUrl = AFSDK.getInstance().getValue("Pay_Callback_Url");
-		String zuanshi = AFSDK.getInstance().getValue("Game_Role_Money");
-		int mPriziNumber = Integer.parseInt(zuanshi);
+		String roleMoney = AFSDK.getInstance().getValue("Game_Role_Money");
+		int coinNum = Integer.parseInt(roleMoney);
 		PayParams p = new PayParams();
 		p.setBuyNum(1);//购买数量
-		p.setCoinNum(mPriziNumber);//账号中的游戏币数量
+		p.setCoinNum(coinNum);//账号中的游戏币数量
 		p.setExtension(cpid);
-		p.setPrice(cent);
+		p.setPrice(price);
 		p.setProductId(productId);
 		p.setProductName(productName);
 		p.setProductDesc(productDesc);
@@ -426,13 +426,13 @@ public class SDK {
 					mChannelId = String.valueOf(U8SDK.getInstance().getCurrChannel());
 					openId = String.valueOf(userToken.getUserID());
 					token = userToken.getToken();
-					String userNmae = userToken.getUsername();
+					String userName = userToken.getUsername();
 					log("------mchannelID = " + mChannelId + " --- getUserID = " + openId +
-							" ---- getToken = " + token + "---getUserNmae = " + userNmae);
-					String channeString = AFSDK.getInstance().getValue("Channel");
+							" ---- getToken = " + token + "---getUserName = " + userName);
+					String channelString = AFSDK.getInstance().getValue("Channel");
 					String sdkString =  AFSDK.getInstance().getValue("Sdk");
 					//第一个拼接 //把SDK参数重新拼接下
-					if(!channeString.contains(mChannelId)){
+					if(!channelString.contains(mChannelId)){
 						AFSDK.getInstance().setValue("Channel","Android_"+sdkString+"-"+mChannelId);
 					}
 
@@ -465,19 +465,19 @@ public class SDK {
 			}
 
 			@Override
-			public void onSwitchAccount(UToken token) {
+			public void onSwitchAccount(UToken userToken) {
 
 				log("游戏中通过SDK切换到新账号的回调，游戏收到该回调，需要引导用户重新登录，重新加载该新用户对应的角色数据");
 				mChannelId = String.valueOf(U8SDK.getInstance().getCurrChannel());
-				openId = String.valueOf(token.getUserID());
-				SDK.token = token.getToken();
-				String userNmae = token.getUsername();
+				openId = String.valueOf(userToken.getUserID());
+				token = userToken.getToken();
+				String userName = userToken.getUsername();
 				log("------mchannelID = " + mChannelId + " --- getUserID = " + openId +
-						" ---- getToken = " + SDK.token + "---getUserNmae = " + userNmae);
-				String channeString = AFSDK.getInstance().getValue("Channel");
+						" ---- getToken = " + token + "---getUserName = " + userName);
+				String channelString = AFSDK.getInstance().getValue("Channel");
 				String sdkString =  AFSDK.getInstance().getValue("Sdk");
 				//第一个拼接 //把SDK参数重新拼接下
-				if(!channeString.contains(mChannelId)){
+				if(!channelString.contains(mChannelId)){
 					AFSDK.getInstance().setValue("Channel","Android_"+sdkString+"-"+mChannelId);
 				}
 
@@ -520,19 +520,19 @@ public class SDK {
 		int serverID1 = Integer.parseInt(serverID);
 		String serverName = AFSDK.getInstance().getValue("Game_Server_Name");
 		AFSDK.getInstance().getValue("Game_Role_Vip_Level");
-		Long createTimeStr = Long.parseLong(AFSDK.getInstance().getValue("Game_Role_Create_Time"));
-		Long levelUpTimeStr = Long.parseLong(AFSDK.getInstance().getValue("Game_Role_Previous_Level_Time"));
+		Long createTime = Long.parseLong(AFSDK.getInstance().getValue("Game_Role_Create_Time"));
+		Long levelUpTime = Long.parseLong(AFSDK.getInstance().getValue("Game_Role_Previous_Level_Time"));
 
 		String moneyString = AFSDK.getInstance().getValue("Game_Role_Money");
-		int monneyNum = Integer.parseInt(moneyString);
+		int moneyNum = Integer.parseInt(moneyString);
 		UserExtraData data = new UserExtraData();
 		data.setDataType(type);
-		data.setMoneyNum(monneyNum);
-		data.setRoleCreateTime(createTimeStr);
+		data.setMoneyNum(moneyNum);
+		data.setRoleCreateTime(createTime);
 		data.setRoleID(id);
 		data.setRoleName(roleName);
 		data.setRoleLevel(level);
-		data.setRoleLevelUpTime(levelUpTimeStr);
+		data.setRoleLevelUpTime(levelUpTime);
 		data.setServerID(serverID1);
 		data.setServerName(serverName);
 		U8Platform.getInstance().submitExtraData(data);
