@@ -79,7 +79,6 @@ public class SDK {
 		String rateString = AFSDK.getInstance().getValue("Rate");
 		float rate = Float.parseFloat(rateString);
 		float value = Integer.parseInt(moneyString) * rate;
-		String cost = String.valueOf(Integer.parseInt(moneyString));
 		int coinType = Integer.parseInt(AFSDK.getInstance().getValue("Game_Charge_CoinType"));
 		String coinName;
 		// Types 201, 202, 301 and 401 get fixed names; any other type uses Game_Money_Name.
@@ -114,8 +113,6 @@ public class SDK {
 		roleName = roleName.substring(roleName.indexOf(")")+1);
 		String roleLevel = AFSDK.getInstance().getValue("Game_Role_Level");
 		String cpid = AFSDK.getInstance().getValue("Game_Charge_Cpid");
-		String currSeverID = AFSDK.getInstance().getValue("Game_Server_Id");
-		String serverName2 = AFSDK.getInstance().getValue("Game_Server_Name");
 		String roleIDString = AFSDK.getInstance().getValue("Game_Role_Id");
 		String vipLevel = AFSDK.getInstance().getValue("Game_Role_Vip_Level");
 		String callbackUrl = AFSDK.getInstance().getValue("Pay_Callback_Url");
@@ -132,8 +129,8 @@ public class SDK {
 		p.setRoleId(roleIDString);
 		p.setRoleLevel(Integer.parseInt(roleLevel));
 		p.setRoleName(roleName);
-		p.setServerId(currSeverID);
-		p.setServerName(serverName2);
+		p.setServerId(serverId);
+		p.setServerName(serverName);
 		p.setVip(vipLevel);
 		p.setPayNotifyUrl(callbackUrl);
 		U8Platform.getInstance().pay(mActivity, p);
@@ -230,7 +227,7 @@ public class SDK {
 				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						((Activity) mContext).finish();
+						mActivity.finish();
 						System.exit(0);
 
 					}
@@ -514,10 +511,9 @@ public class SDK {
 		String level = AFSDK.getInstance().getValue("Game_Role_Level");
 		String roleName = AFSDK.getInstance().getValue("Game_Role_Name");
 		roleName = roleName.substring(roleName.indexOf(")")+1);
-		String serverID = AFSDK.getInstance().getValue("Game_Server_Id");
 		// The server id must be an integer string here, unlike in pay, where it is passed on as
 		// text.
-		int serverID1 = Integer.parseInt(serverID);
+		int serverID = Integer.parseInt(AFSDK.getInstance().getValue("Game_Server_Id"));
 		String serverName = AFSDK.getInstance().getValue("Game_Server_Name");
 		AFSDK.getInstance().getValue("Game_Role_Vip_Level");
 		Long createTime = Long.parseLong(AFSDK.getInstance().getValue("Game_Role_Create_Time"));
@@ -533,7 +529,7 @@ public class SDK {
 		data.setRoleName(roleName);
 		data.setRoleLevel(level);
 		data.setRoleLevelUpTime(levelUpTime);
-		data.setServerID(serverID1);
+		data.setServerID(serverID);
 		data.setServerName(serverName);
 		U8Platform.getInstance().submitExtraData(data);
 	}
